@@ -16,11 +16,63 @@ import java.net.SocketException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.newsclub.net.unix.AFUNIXSocket;
 import org.newsclub.net.unix.AFUNIXSocketAddress;
 import org.newsclub.net.unix.AFUNIXSocketException;
+
+/**
+ * Sends DICOM objects to the devices of TARGETTBL through the DICOM toolkit's send manager.
+ */
+public class SendMan {
+
+	public enum ResultCode { SEND_OK, SEND_OK_APPLY, SEND_OK_SOPLIST, SEND_FAILED, SEND_ERROR, SEND_SOCKET, SEND_NODEVICE }
+
+	public static class SendResult {
+		ResultCode m_code;
+		String m_description;
+
+		public SendResult (SendMan sendMan, ResultCode code)
+		{
+			this(sendMan, code, null);
+		}
+
+		public SendResult (SendMan sendMan, ResultCode code, String description)
+		{
+			m_code = code;
+			m_description = description;
+		}
+
+		public ResultCode getCode ()
+		{
+			return m_code;
+		}
+
+		/** @return what the send manager said beside the code, or null */
+		public String getDescription ()
+		{
+			return m_description;
+		}
+	}
+
+	/**
+	 * Sends one object to a device, through a send manager started for this call.
+	 * @param pbr sent along when not null
+	 * @param jobID the task daemon's job, or null
+	 */
+	public SendResult sendObject (String device, String object, String pbr, String jobID)
+	{
+		SendProcess process = new SendProcess(device, IMEnvBase.getEnv("DICOM_VAR") + "/sendman-" + UUID.randomUUID() + ".sock");
+		if (!process.start())
+			return new SendResult(this, ResultCode.SEND_ERROR, "The send manager did not start");
+		try {
+			return process.sendObject(object, pbr, jobID);
+		} finally {
+			process.stop();
+		}
+	}
 
 public class SendProcess {
 
@@ -385,4 +437,5 @@ public class SendProcess {
 		else
 			return new SendMan.SendResult (SendMan.this, SendMan.ResultCode.SEND_ERROR);
 	}
+}
 }

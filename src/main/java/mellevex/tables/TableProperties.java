@@ -1,0 +1,7 @@
+package mellevex.tables;
+
+/**
+ * The properties of a table that its cells share.
+ */
+public class TableProperties {
+}
