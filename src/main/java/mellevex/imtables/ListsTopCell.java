@@ -362,7 +362,7 @@ public class ListsTopCell extends TopCell
 	   // List the lists belonging to the current owner
 	   if(!regID.startsWith("#") || regID.equals("#" + currentOwner))
 	   {
-		   printUsersLists(ims, userPath, encodedUserPath, lff, listTypeItem, regIDformatted);
+		   printUsersLists(ims, userPath, encodedUserPath, lff, listDescriptor.getListName(), regIDformatted);
 	   }
 	   else
 	   {
@@ -376,7 +376,7 @@ public class ListsTopCell extends TopCell
 	   // Display the values for the group
 	   if(m_user.equals(regID) || (m_user != regID && regID.startsWith("#")))
 	   {
-		   printGroupsLists(ims, regID, currentOwner, lff, listTypeItem);
+		   printGroupsLists(ims, regID, currentOwner, lff, listDescriptor.getListName());
 	   }
 
 	   // In case when ID is not equal the current one
