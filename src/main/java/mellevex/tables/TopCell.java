@@ -12,12 +12,10 @@ import java.util.Properties;
  */
 public abstract class TopCell {
 
-	protected TableProperties m_tableProperties;
 	protected Properties m_params;
 
 	public TopCell (TableProperties what, Properties params)
 	{
-		m_tableProperties = what;
 		m_params = new Properties();
 		if (params != null)
 			m_params.putAll(params);

@@ -6,13 +6,11 @@ public class JSHelper {
 
 	/**
 	 * @param url the page in the application
-	 * @param width the button's width, 0 for the default (and height likewise)
 	 * @return a button that opens the page
 	 */
 	public static String getJsButtonSLink (IMSession ims, String url, String name, int width, int height, String alt)
 	{
 		return "<INPUT type=button name=\"" + name + "\" value=\"..\" title=\"" + Helper.htmlEncode(alt) + "\""
-			+ ((width > 0) ? " style=\"width:" + width + "px;height:" + height + "px\"" : "")
 			+ " onClick=\"location.href='" + ims.httpx_host + url + "'\">";
 	}
 }
