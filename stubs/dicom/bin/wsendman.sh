@@ -14,7 +14,7 @@ if [ "$1" = --serve ]; then
 					echo "RESULT: OK"
 				else
 					error=$(echo "$error" | grep -v '^W:' | tr '\n' ' ')
-					echo "RESULT: FAILED#${error:0:200}"
+					echo "RESULT: FAILED#$error"
 				fi
 				object= ;;
 			EXIT) exit 0 ;;

@@ -1,5 +1,5 @@
 <%@ page contentType="text/plain" %><%@ include file="/WEB-INF/signedin.jspf" %><%@ page import="mellevex.jsputil.ViewSessionProps" %><%
-	// with a study: the viewer opens it; without: the changes since the studies were opened
+	// with a study: the viewer opens it; without: the changes since the last call
 	String study = request.getParameter("study");
 	if (study == null) {
 		ViewSessionProps.printViewSessionChanges(ims);

@@ -16,7 +16,7 @@ public class CasesPageTest extends WebAppTest {
 	public static void setUp () throws Exception
 	{
 		sql("MERGE INTO USERACCESS KEY(ID) VALUES ('alice', 'staff', ''), ('bob', 'staff', 'AI')");
-		for (String file : new String[] {"alice/#Gmine.eff", "alice/#hidden.eff", "bob/.access.eff", "#staff/#Gshared.eff"}) {
+		for (String file : new String[] {"alice/#Gmine.eff", "alice/#hidden.eff", "bob/.access.eff", "#staff/#Gshared.eff", "#night/#Gowl.eff"}) {
 			File list = new File(System.getProperty("CASES_HOME"), "filters/0/" + file);
 			list.getParentFile().mkdirs();
 			list.createNewFile();
@@ -41,13 +41,17 @@ public class CasesPageTest extends WebAppTest {
 
 		page = alice.get("/cases/index.jsp?cList_0=%23staff%2F%23Gshared");
 		assertTrue(page, page.contains("<B>&nbsp; staff group :</b>") && page.contains("<OPTION value=\"%23staff%2F%23Gshared\" selected>#Gshared"));
+
+		page = alice.get("/cases/index.jsp?cList_0=%23night%2F%23Gowl");
+		assertTrue(page, page.contains("<optgroup label=\"night lists:\">\n<OPTION value=\"%23night%2F%23Gowl\" selected>#Gowl\n"));
 	}
 
 	@Test
 	public void administratorSeesAnotherUsersLists () throws Exception
 	{
-		String page = bob.get("/cases/index.jsp?cList_0=alice%2F%23hidden&cDisposableContext=c1");
-		assertTrue(page, page.contains("<a href=\"index.jsp?cDisposableContext=c1\" alt=\"Back to bob's lists\" title=\"Back to bob's lists\">alice</a>"));
+		String page = bob.get("/cases/index.jsp?cList_0=alice%2F%23hidden&cDisposableContext=" + encode("O'Brien & co"));
+		assertTrue(page, page.contains("<a href=\"index.jsp?cDisposableContext=O%27Brien+%26+co\" alt=\"Back to bob's lists\" title=\"Back to bob's lists\">alice</a>"));
+		assertTrue(page, page.contains("this, \"cList_0=\", \"cDisposableContext=O%27Brien+%26+co\");'>"));
 		assertTrue(page, page.contains("<OPTION value=\"alice%2F%23Gmine\">#Gmine\n<OPTION value=\"alice%2F%23hidden\" selected>#hidden\n"));
 		assertTrue(page, page.contains("<optgroup label=\"bob's lists:\">\n<OPTION value=\"bob%2F.access\">Global restriction\n"));
 		assertTrue(page, page.contains("<INPUT type=button name=\"dotdotButton\" value=\"..\" title=\"See all lists\" onClick=\"location.href='"

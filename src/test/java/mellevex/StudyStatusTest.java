@@ -32,6 +32,7 @@ public class StudyStatusTest extends WebAppTest {
 		administrator.signIn("bob", "bob-secret");
 		assertEquals(6, count(administrator.get("/cases/status.jsp?study=S2"), "<INPUT TYPE=RADIO"));
 		assertEquals("# RefreshPatientFolder: S1", viewer.get(poll).trim());
+		assertEquals("", viewer.get(poll).trim());
 		assertEquals("", viewer.get("/viewer/session.jsp?ViewSessionID=" + encode("../LOGIN_TMP/V1")).trim());
 
 		// opened again, the patient's states are the stored ones

@@ -24,6 +24,10 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindResult;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.BindResult;
+import com.unboundid.ldap.sdk.ResultCode;
 
 /**
  * Serves the pages as the application does: Jetty on src/main/webapp (and src/test/webapp), an
@@ -45,6 +49,15 @@ public abstract class WebAppTest {
 
 			InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
 			config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+			// as in directories that allow unauthenticated binds, a DN with an empty password binds anonymously
+			config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+				@Override
+				public void processSimpleBindResult (InMemoryInterceptedSimpleBindResult result)
+				{
+					if (result.getRequest().getPassword().getValue().length == 0)
+						result.setResult(new BindResult(result.getResult().getMessageID(), ResultCode.SUCCESS, null, null, null, null));
+				}
+			});
 			InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
 			ldap.importFromLDIF(true, "stubs/ldap/users.ldif");
 			ldap.startListening();

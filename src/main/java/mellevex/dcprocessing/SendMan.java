@@ -8,6 +8,7 @@ import mellevex.util.DeviceConfig;
 import mellevex.util.Helper;
 import mellevex.util.SystemConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,9 +105,8 @@ public class SendProcess {
 		String host, ae, protocol, type;
 		int port;
 
-		try {
-			// get device infos
-			PreparedStatement sm = IMEnv.getDB().prepareStatement ("select HOST,PORT,AE,PROTOCOL,TYPE from "+IMEnvBase.getEnv("TARGETTBL")+" where ID=?");
+		// get device infos
+		try (PreparedStatement sm = IMEnv.getDB().prepareStatement ("select HOST,PORT,AE,PROTOCOL,TYPE from "+IMEnvBase.getEnv("TARGETTBL")+" where ID=?")) {
 			sm.setString (1, m_device);
 			ResultSet rs = sm.executeQuery();
 			if (rs.next()) {
@@ -316,15 +316,17 @@ public class SendProcess {
 		m_sockOut.flush();
 	}
 
-	// reads a single chunk of at most 256 bytes
+	// reads a single line, without its end of line
 	String readLine () throws IOException
 	{
-		byte servLine[] = new byte[256];
-		// Returns null on end of stream as well as on a zero-length read.
-		int nLen = m_sockIn.read (servLine);
-		if (nLen <= 0)
+		ByteArrayOutputStream servLine = new ByteArrayOutputStream();
+		int c;
+		while (((c = m_sockIn.read()) >= 0) && (c != '\n'))
+			servLine.write (c);
+		// Returns null on end of stream before any byte.
+		if ((c < 0) && (servLine.size() == 0))
 			return null;
-		return new String (servLine, 0, nLen);
+		return servLine.toString();
 	}
 
 	void closeUnix ()
@@ -397,8 +399,6 @@ public class SendProcess {
 		String result;
 		try {
 			result = readLine();
-			// The reply is taken from one read only; a reply split across reads or longer than 256
-			// bytes is judged on the part received.
 			if ((result == null) || (!result.startsWith("RESULT: ")))
 				return new SendMan.SendResult (SendMan.this, SendMan.ResultCode.SEND_SOCKET);
 		} catch (IOException e) {

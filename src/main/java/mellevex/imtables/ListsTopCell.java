@@ -176,6 +176,8 @@ public class ListsTopCell extends TopCell
       {
          out.println("<optgroup label=\""+group.substring(1) + " " + LocalizedMessage.getSimpleMessage("LISTSTOPCELL_GROUPS_LISTS").toLowerCase()+":\">");
          dir = new File(IMType.getFilterDirectoryName(m_listType, group));
+         // the options open the lists of the group on show
+         userGroup = group.substring(1);
       }
       else
       {
@@ -253,10 +255,9 @@ public class ListsTopCell extends TopCell
 
 	   String READY_LIST = GenericUserList.getPrimaryPage(m_listType);
 	   // Get the group of the current user
-	   try
+	   try (PreparedStatement ps = IMEnv.getDB().prepareStatement(
+				   "SELECT AGROUP FROM " + IMEnvBase.getEnv("ACCESSTBL") + " WHERE ID=?"))
 	   {
-		   PreparedStatement ps = IMEnv.getDB().prepareStatement(
-				   "SELECT AGROUP FROM " + IMEnvBase.getEnv("ACCESSTBL") + " WHERE ID=?");
 		   ps.setString(1, m_user);
 		   ResultSet rs = ps.executeQuery();
 		   if(rs.next()) currentOwner = rs.getString("AGROUP");
@@ -286,7 +287,7 @@ public class ListsTopCell extends TopCell
 		   String addParam = "";
 		   if(ims.imRequest.m_context != null && ims.imRequest.m_context.length() > 0)
 		   {
-			   addParam = "?cDisposableContext=" + ims.imRequest.m_context;
+			   addParam = "?cDisposableContext=" + Helper.URLEncodeUTF8(ims.imRequest.m_context);
 		   }
 		   String tooltip = "Back to " + ims.regID + "'s lists";
 		   out.println("<B>&nbsp; <a href=\""+"index.jsp"+addParam+"\" alt=\""+tooltip+"\" title=\""+tooltip+"\">" + regIDformatted+"</a> :</b></font>");
@@ -312,7 +313,7 @@ public class ListsTopCell extends TopCell
 	   
        String addParam = "\"\"";
        if (ims.imRequest != null && ims.imRequest.m_context != null && ims.imRequest.m_context.length()>0)
-		   addParam = "\"cDisposableContext="+ims.imRequest.m_context+"\"";
+		   addParam = "\"cDisposableContext="+Helper.URLEncodeUTF8(ims.imRequest.m_context)+"\"";
        
        onSubmitClause = "onChange='jumpToList(\""+READY_LIST+"\", this, "+ listTypeItem +", "+addParam+");'";
 

@@ -85,6 +85,9 @@ public class LdapToolbox
 
 	
 	public static boolean verifyPW(String uid, String pw) {
+		// a simple bind with an empty password is an unauthenticated bind, which may succeed
+		if (pw == null || pw.length() == 0)
+			return false;
 		String dn = getUserInfo(uid, new String[] {"dn"}).getProperty("dn");
 		if (dn == null || dn.length() == 0) {
 			Helper.ERRORLOG("Querying LDAP for UID " + uid + " did not return a dn.");

@@ -68,6 +68,7 @@ public class ViewSessionProps implements Serializable {
 		if (vsp != null) {
 			for (String pid: vsp.checkStudyStatesMap(ims))
 				ims.out.println("# RefreshPatientFolder: " + pid);
+			vsp.saveVSP();
 		}
 	}
 	
@@ -88,10 +89,9 @@ public class ViewSessionProps implements Serializable {
 			return null;
 		File prpFile = getVspFile(vsid);
 		if (prpFile.exists()) {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(prpFile));
-			ViewSessionProps vsp = (ViewSessionProps) ois.readObject();
-			ois.close();
-			return vsp;
+			try (FileInputStream fis = new FileInputStream(prpFile); ObjectInputStream ois = new ObjectInputStream(fis)) {
+				return (ViewSessionProps) ois.readObject();
+			}
 		}
 		return null;
 	}
@@ -103,9 +103,9 @@ public class ViewSessionProps implements Serializable {
 	public void saveVSP() throws IOException {
 		if (!isPlainVspName(m_viewSessionID))
 			throw new IOException("Invalid view session ID: " + m_viewSessionID);
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(getVspFile(m_viewSessionID)));
-		oos.writeObject(this);
-		oos.close();
+		try (FileOutputStream fos = new FileOutputStream(getVspFile(m_viewSessionID)); ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+			oos.writeObject(this);
+		}
 	}
 
 	/**

@@ -65,6 +65,7 @@ public class SendManTest extends WebAppTest {
 	public void readsTheSendManagersReplies () throws Exception
 	{
 		String[][] replies = {
+			{"RESULT: FAILED#" + "x".repeat(300), "SEND_FAILED", "x".repeat(300)},
 			{"RESULT: OK", "SEND_OK", null}, {"RESULT: OK#x", "SEND_OK", "x"}, {"RESULT: OK-APPLY", "SEND_OK_APPLY", null},
 			{"RESULT: OK-APPLY#x", "SEND_OK_APPLY", "x"}, {"RESULT: OK-SOPLIST", "SEND_OK_SOPLIST", null},
 			{"RESULT: FAILED", "SEND_FAILED", null}, {"RESULT: FAILED#x", "SEND_FAILED", "x"}, {"RESULT: ERROR#x", "SEND_ERROR", "x"},
