@@ -22,7 +22,6 @@ import java.util.Vector;
 
 import org.newsclub.net.unix.AFUNIXSocket;
 import org.newsclub.net.unix.AFUNIXSocketAddress;
-import org.newsclub.net.unix.AFUNIXSocketException;
 
 /**
  * Sends DICOM objects to the devices of TARGETTBL through the DICOM toolkit's send manager.
@@ -265,7 +264,7 @@ public class SendProcess {
 				m_socket = AFUNIXSocket.newInstance();
 				m_socket.connect (new AFUNIXSocketAddress(sockFile));
 				break;
-			} catch (AFUNIXSocketException e) {
+			} catch (SocketException e) {
 				IMEnv.debugLog ("SendMan::connectUnix("+m_socketPath+") can't connect["+i+"]: "+e.toString());
 			} catch (IOException e) {
 				IMEnv.debugLog ("SendMan::connectUnix("+m_socketPath+") can't connect["+i+"]: "+e.toString());
