@@ -132,7 +132,7 @@ public class SendProcess {
 		SystemConfig sysCfg = new SystemConfig();
 		DeviceConfig devCfg = new DeviceConfig (m_device);
 
-		Vector sendman = new Vector();
+		Vector<String> sendman = new Vector<String>();
 		sendman.add (IMEnvBase.getEnv("DICOM_HOME")+"/bin/wsendman.sh");
 		sendman.add ("-aet");
 		sendman.add (sysCfg.getAETitle());
@@ -199,7 +199,7 @@ public class SendProcess {
 		sendman.add (host);
 		sendman.add (""+port);
 		sendman.add (m_socketPath);
-		String strCmd[] = (String [])sendman.toArray(new String[0]);
+		String strCmd[] = sendman.toArray(new String[0]);
 
 		try {
 			m_process = Runtime.getRuntime().exec (strCmd);
@@ -282,7 +282,7 @@ public class SendProcess {
 			}
 			// The wait grows every ten attempts, from 100 ms to 500 ms, so 50 failed attempts take
 			// about 15 seconds in sleeps alone.
-			try { Thread.sleep(100L * ((long)((i/10)+1))); } catch (InterruptedException e) { }
+			try { Thread.sleep(100L * ((i/10)+1)); } catch (InterruptedException e) { }
 		}
 		try {
 			m_sockIn = m_socket.getInputStream();

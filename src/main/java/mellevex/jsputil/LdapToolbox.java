@@ -93,7 +93,7 @@ public class LdapToolbox
 			Helper.ERRORLOG("Querying LDAP for UID " + uid + " did not return a dn.");
 			return false;
 		}
-		List cmd = new ArrayList();
+		List<String> cmd = new ArrayList<String>();
 		cmd.add("ldapwhoami");
 		cmd.add("-H"); // URI format
 		cmd.add(getLdapURI());
@@ -102,11 +102,10 @@ public class LdapToolbox
 		cmd.add("-x"); // Simple authentication
 		cmd.add("-w");
 		cmd.add(pw);
-		String[] cmd_array = (String[]) cmd.toArray(new String[0]);
-		return (Helper.runCommandEx(cmd_array, new String[0]).getExitCode() == 0);
+		return (Helper.runCommandEx(cmd.toArray(new String[0]), new String[0]).getExitCode() == 0);
 	}
 	public static Properties getUserInfo(String uid, String[] dataToQuery) {
-		List cmd = new ArrayList();
+		List<String> cmd = new ArrayList<String>();
 		cmd.add("ldapsearch");
 		cmd.add("-H"); // URI format
 		cmd.add(getLdapURI());
@@ -134,8 +133,6 @@ public class LdapToolbox
 				cmd.add(arg);
 			}
 		}
-		String[] cmd_array = (String[]) cmd.toArray(new String[0]);
-		Properties props = parseSearchResult(Helper.runCommandEx(cmd_array, new String[0]).getOutput());
-		return props;
+		return parseSearchResult(Helper.runCommandEx(cmd.toArray(new String[0]), new String[0]).getOutput());
 	}
 }

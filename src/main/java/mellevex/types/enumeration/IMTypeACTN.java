@@ -195,7 +195,7 @@ public final class IMTypeACTN extends IMTypeEnum
   public static 
   void calcActions()
   {
-    java.util.List allVal = new ArrayList();
+    List<String> allVal = new ArrayList<String>();
 
     for( int i = 0; i < ACTIONS.length; ++i )
     {
