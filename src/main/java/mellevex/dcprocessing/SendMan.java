@@ -368,7 +368,7 @@ public class SendProcess {
 	
 	SendMan.SendResult sendObject (String object, String pbr, String jobID)
 	{
-		Helper.DEBUG ("SendProject::sendObject("+object+", "+pbr+", "+jobID+")");
+		Helper.DEBUG ("SendProcess::sendObject("+object+", "+pbr+", "+jobID+")");
 		if (m_noDeviceFound)
 			return new SendMan.SendResult (SendMan.this, SendMan.ResultCode.SEND_NODEVICE);
 		if (object == null)
@@ -392,7 +392,7 @@ public class SendProcess {
 				sendLine("PBR: "+pbr);
 			sendLine("ENDCMD");
 		} catch (IOException e) {
-			Helper.ERRORLOG ("SendProject::sendObject", "("+object+"; "+jobID+") IOException in send : "+Helper.throwable2String(e));
+			Helper.ERRORLOG ("SendProcess::sendObject", "("+object+"; "+jobID+") IOException in send : "+Helper.throwable2String(e));
 			return new SendMan.SendResult (SendMan.this, SendMan.ResultCode.SEND_SOCKET);
 		}
 		String result;
@@ -401,10 +401,10 @@ public class SendProcess {
 			if ((result == null) || (!result.startsWith("RESULT: ")))
 				return new SendMan.SendResult (SendMan.this, SendMan.ResultCode.SEND_SOCKET);
 		} catch (IOException e) {
-			Helper.ERRORLOG ("SendProject::sendObject", "("+object+"; "+jobID+") IOExcpetion in readLine : "+Helper.throwable2String(e));
+			Helper.ERRORLOG ("SendProcess::sendObject", "("+object+"; "+jobID+") IOException in readLine : "+Helper.throwable2String(e));
 			return new SendMan.SendResult (SendMan.this, SendMan.ResultCode.SEND_SOCKET);
 		}
-		Helper.DEBUG ("SendProject::sendObject("+object+"; "+jobID+") RESPONSE: "+result);
+		Helper.DEBUG ("SendProcess::sendObject("+object+"; "+jobID+") RESPONSE: "+result);
 		// The prefix "RESULT: " is 8 characters, so "RESULT: OK#abc" leaves "OK#abc". The exact
 		// matches must stay before the prefix checks; "OK-APPLY#" cannot match "OK#" because its
 		// third character is '-'.

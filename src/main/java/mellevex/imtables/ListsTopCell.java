@@ -243,7 +243,7 @@ public class ListsTopCell extends TopCell
 	   {
 		   out.println("<NOBR><FONT size=4>");
 		   out.println("<B>&nbsp; " + regID + ": ");
-		   // if the cellFormatted was constructed internally then do not encode the text
+		   // if the formattedTitle was constructed internally then do not encode the text
 		   out.print(((formattedTitle.startsWith("&lt;")) ? formattedTitle : Helper.htmlEncode(formattedTitle)) +
 				   "</b></font></NOBR></td>");
 		   return;
@@ -253,7 +253,7 @@ public class ListsTopCell extends TopCell
 	   String encodedUserPath;
 	   String currentOwner = "";
 
-	   String READY_LIST = GenericUserList.getPrimaryPage(m_listType);
+	   String primaryPage = GenericUserList.getPrimaryPage(m_listType);
 	   // Get the group of the current user
 	   try (PreparedStatement ps = IMEnv.getDB().prepareStatement(
 				   "SELECT AGROUP FROM " + IMEnvBase.getEnv("ACCESSTBL") + " WHERE ID=?"))
@@ -315,7 +315,7 @@ public class ListsTopCell extends TopCell
        if (ims.imRequest != null && ims.imRequest.m_context != null && ims.imRequest.m_context.length()>0)
 		   addParam = "\"cDisposableContext="+Helper.URLEncodeUTF8(ims.imRequest.m_context)+"\"";
        
-       onSubmitClause = "onChange='jumpToList(\""+READY_LIST+"\", this, "+ listTypeItem +", "+addParam+");'";
+       onSubmitClause = "onChange='jumpToList(\""+primaryPage+"\", this, "+ listTypeItem +", "+addParam+");'";
 
        out.print("<SELECT NAME=\"selOtherLists\" ");
        out.println(onSubmitClause+">");

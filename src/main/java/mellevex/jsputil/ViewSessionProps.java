@@ -66,8 +66,8 @@ public class ViewSessionProps implements Serializable {
 	public static void printViewSessionChanges(IMSession ims) throws FileNotFoundException, IOException, ClassNotFoundException, SQLException, IMException {
 		ViewSessionProps vsp = readVSP(ims.imRequest.getVal("ViewSessionID"));
 		if (vsp != null) {
-			for (String pid: vsp.checkStudyStatesMap(ims))
-				ims.out.println("# RefreshPatientFolder: " + pid);
+			for (String mainStudy: vsp.checkStudyStatesMap(ims))
+				ims.out.println("# RefreshPatientFolder: " + mainStudy);
 			vsp.saveVSP();
 		}
 	}
@@ -110,14 +110,14 @@ public class ViewSessionProps implements Serializable {
 
 	/**
 	 * Fills the study state map with the states of all studies of a patient
-	 * @param patientID the ID of the patient
+	 * @param pat a study of the patient
 	 * @param replace replace existing states too
 	 * @throws SQLException
 	 * @throws IMException
 	 */
-	public void fillStudyStatesMap(IMSession ims, String patientID, boolean replace) throws SQLException, IMException
+	public void fillStudyStatesMap(IMSession ims, String pat, boolean replace) throws SQLException, IMException
 	{
-		for(String study: getPatientStudies(patientID)) {
+		for(String study: getPatientStudies(pat)) {
 			if (!replace && m_studyStateMap.containsKey(study))
 				continue;
 			m_studyStateMap.put(study, new StudyState(this, study, ims));
@@ -125,13 +125,13 @@ public class ViewSessionProps implements Serializable {
 	}
 	/**
 	 * Fills the study state map with the missing states of all studies of the given patients
-	 * @param patientIDs the IDs of the patients
+	 * @param studies a study of each patient
 	 * @throws SQLException
 	 * @throws IMException
 	 */
-	public void fillStudyStatesMap(IMSession ims, Set<String> patientIDs) throws SQLException, IMException {
-		for(final String id: patientIDs)
-			fillStudyStatesMap(ims, id, false);
+	public void fillStudyStatesMap(IMSession ims, Set<String> studies) throws SQLException, IMException {
+		for(final String pat: studies)
+			fillStudyStatesMap(ims, pat, false);
 	}
 	
 	public StudyState getStudyState(final String study){

@@ -202,12 +202,12 @@ public final class IMTypeACTN extends IMTypeEnum
       allVal.add(ACTIONS[i]);
     }
 
-    final String famous = "useractions.conf";
+    final String fileName = "useractions.conf";
     // The CONF directory is tried first. CASES_HOME/cfg is read only if that read returns null. If
     // both are null, only the built-in actions are used.
-    String content = Helper.readTextFile( IMEnvBase.getEnv("CONF") + "/" + famous );
+    String content = Helper.readTextFile( IMEnvBase.getEnv("CONF") + "/" + fileName );
     if( content == null )
-      content = Helper.readTextFile( IMEnvBase.getEnv("CASES_HOME") + "/cfg/" + famous );
+      content = Helper.readTextFile( IMEnvBase.getEnv("CASES_HOME") + "/cfg/" + fileName );
 
     if( content != null )
     {
